@@ -217,6 +217,7 @@ public class BraretoChanelAPI extends SingleSDKChannelAPI.SingleSDK {
     @Override
     public void uploadUserData(Activity context, JSONObject params) {
         super.uploadUserData(context, params);
+        UnionSDK.getInstance().uploadUserData(context, params);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class UiAction {
     void invokeLoginUI(Context context) {
 
         UserDao userDao = UserDao.getInstance(context);
-        // Account saved in the old preference file is moved into UserDao and marked current. The
-        // preference is never cleared, so this repeats on every login while it holds a name.
+        // Account saved in the old preference file is moved into UserDao and marked current, once:
+        // the preference is cleared after the move.
         SharedPreferences preference = context.getSharedPreferences("jh_user_info", Context.MODE_PRIVATE);
         String userName = preference.getString("user_name", "");
         String password = preference.getString("password", "");
@@ -37,6 +37,7 @@ public class UiAction {
             if (userDao.findUserAccount(userName)) {
                 userDao.add(userName, password, "");
             }
+            preference.edit().clear().apply();
         }
         UserInfo userInfo = new UserInfo();
         // The row keyed "cur" holds the current account name; an empty result leaves userInfo
@@ -85,7 +86,7 @@ public class UiAction {
         }
     }
 
-    void invokeAntiAddictionDialog(Context contex) {
+    public void invokeAntiAddictionDialog(Context contex) {
         try {
             Class<?> clazz = Class.forName("com.sdk.invoke.InvokeUi");
             Method method = clazz.getDeclaredMethod("invokeAntiAddictionDialog", Context.class);
@@ -149,7 +150,7 @@ public class UiAction {
     public void invokeDimissUsercenter(Context context) {
         try {
             Class<?> clazz = Class.forName("com.brareto.user_center.invoke.InvokeUi");
-            Method method = clazz.getDeclaredMethod("dimissUserCenter", Context.class);
+            Method method = clazz.getDeclaredMethod("dimissUserCenter", Activity.class);
             method.invoke(clazz.newInstance(), context);
         } catch (Exception e) {
             e.printStackTrace();

@@ -380,11 +380,11 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
 
     @Override
     public void afterTextChanged(Editable s) {
-        // The account change is reported only when the field becomes empty, so onAccountChange
-        // must be set before that happens.
+        // The account change is reported only when the field becomes empty, and only to a set
+        // listener (OneKeyRegisterActivity sets none).
         if (TextUtils.isEmpty(s)) {
             mIvClearAccount.setVisibility(View.GONE);
-            onAccountChange.onAccountChange(mEtxAccount.getText().toString());
+            if (onAccountChange != null) onAccountChange.onAccountChange(mEtxAccount.getText().toString());
         }
 
     }

@@ -17,8 +17,8 @@ public class InvokeUi {
     }
 
     public void dimissUserCenter(Activity activity) {
-        UserCenterDialog userCenterDialog = UserCenterDialog.getInstance(activity);
-        userCenterDialog.dismiss();
+        UserCenterDialog userCenterDialog = UserCenterDialog.getInstance();
+        if (userCenterDialog != null) userCenterDialog.dismiss();
     }
 
 }

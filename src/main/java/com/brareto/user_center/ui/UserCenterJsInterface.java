@@ -151,7 +151,7 @@ public class UserCenterJsInterface {
     public void invokePayTypeByUc(int payType, String extra) {
         LogUtil.i("PayJsInterface JS 调起  invokePayType  type: " + payType + ", extra: " + extra);
         try {
-            Class<?> clazz = Class.forName("com.dalan.core.server.pay.PayManager");
+            Class<?> clazz = Class.forName("com.brareto.core.server.pay.PayManager");
             Method getInstanceMethod = clazz.getDeclaredMethod("getInstance");
             Object payManager = getInstanceMethod.invoke(clazz);
 

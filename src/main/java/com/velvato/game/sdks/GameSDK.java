@@ -462,6 +462,11 @@ public class GameSDK extends GameSDKInterface {
 		ChannelInterface.onActivityResult(activity, requestCode, resultCode, data);
 	}
 
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		ChannelInterface.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+	}
+
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		ChannelInterface.onWindowFocusChanged(activity, hasFocus);

@@ -1,0 +1,40 @@
+package com.brareto.core.common.bean;
+
+/**
+ * The game's current role, from UnionSDK.uploadUserData. The user center pages read it as JSON
+ * with these field names.
+ */
+public class BgGameInfo {
+
+    private String role_id;
+    private String role_level;
+    private String role_name;
+    private String server_id;
+    private String server_name;
+
+    public void setRole_id(String role_id) {
+        this.role_id = role_id;
+    }
+
+    public void setRole_level(String role_level) {
+        this.role_level = role_level;
+    }
+
+    public void setRole_name(String role_name) {
+        this.role_name = role_name;
+    }
+
+    public void setServer_id(String server_id) {
+        this.server_id = server_id;
+    }
+
+    public void setServer_name(String server_name) {
+        this.server_name = server_name;
+    }
+
+    @Override
+    public String toString() {
+        return "BgGameInfo{role_id=" + role_id + ", role_level=" + role_level + ", role_name=" + role_name
+                + ", server_id=" + server_id + ", server_name=" + server_name + "}";
+    }
+}

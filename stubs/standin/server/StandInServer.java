@@ -139,7 +139,8 @@ public final class StandInServer {
                 return handle(request);
             }
         });
-        mServer.start(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), 443);
+        // Listens where the hosts file points the SDK's hosts (127.0.0.1 in stubs/hosts).
+        mServer.start(InetAddress.getByName(HOSTS[0]), 443);
     }
 
     public void shutdown() throws IOException {

@@ -1,6 +1,7 @@
 // Stand-in for the game's Unity activity (game code, not available here). Like the Unity activity it
-// sets This, creates the GameSDK through GameSDKManager and forwards its lifecycle, activity
-// results, new intents, window focus and permission results to it.
+// sets This, creates the GameSDK through GameSDKManager (the game's scripts then call init2, init,
+// login, ...) and forwards its lifecycle, activity results, new intents, window focus and permission
+// results to it.
 package com.velvato.game;
 
 import android.app.Activity;
@@ -17,7 +18,7 @@ public class GameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         This = this;
-        GameSDKManager.createGameSDK().init2(savedInstanceState);
+        GameSDKManager.createGameSDK();
     }
 
     @Override

@@ -21,6 +21,7 @@ public class GameSDKInitTest {
         SdkTestSupport.grantPermissions();
         SdkTestSupport.launchGame();
         GameSDK sdk = GameSDKManager.getGameSDK();
+        sdk.init2(null);
         sdk.init();
         assertTrue(SdkTestSupport.waitFor(() -> ShadowLog.getLogsForTag("Unity").stream()
                 .anyMatch(l -> l.type == Log.DEBUG && l.msg.equals("SDK init success"))));

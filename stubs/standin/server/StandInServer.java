@@ -2,7 +2,7 @@
  * Stand-in for the SDK's servers (account, pay, user center, notices, pages and the tab web
  * socket). It serves every https/wss host the code names on 127.0.0.1:443 with a certificate made
  * at start for those hosts and handed to the JVM's trust store; the hosts file stubs/hosts points
- * the names here. Orders stay unpaid.
+ * the names here. Orders stay unpaid unless a test marks one paid.
  */
 package standin.server;
 
@@ -71,6 +71,7 @@ public final class StandInServer {
     private Map<String, Long> mLastPoll;          // account -> last tab poll
     private Map<String, String> mLastBodies;      // path -> last body
     private Map<String, String> mAppKeys;         // union_app_id -> app key
+    private Map<String, String> mNextAnswers;     // path -> body for its next request, null = broken answer
     private JsonArray mNotices;
     private JsonArray mTabs;
     private JsonArray mExitPush;
@@ -159,6 +160,7 @@ public final class StandInServer {
         mLastPoll = new HashMap<>();
         mLastBodies = new HashMap<>();
         mAppKeys = new HashMap<>();
+        mNextAnswers = new HashMap<>();
         mNotices = new JsonArray();
         mTabs = new JsonArray();
         mExitPush = new JsonArray();
@@ -199,6 +201,11 @@ public final class StandInServer {
         mShareText = text == null ? "" : text;
     }
 
+    /** For tests only: marks an order paid, as the pay channel's notice would. */
+    public synchronized void setOrderPaidForTest(String orderNo) {
+        mOrders.get(orderNo).addProperty("paid", true);
+    }
+
     /** applet_pay of the pay-type query (0 = WeChat app, otherwise mini program). */
     public synchronized void setAppletPay(int appletPay) {
         mAppletPay = appletPay;
@@ -227,12 +234,30 @@ public final class StandInServer {
     }
 
 
+    /** The next request to path (e.g. "/v1/OauthNew/register") gets body as it is, with HTTP 200. */
+    public synchronized void failNext(String path, String body) {
+        mNextAnswers.put(path, body);
+    }
+
+    /**
+     * The next request to path gets a broken status line: the client fails with a protocol error,
+     * a transport failure that OkHttp does not retry (a cut connection it would send again).
+     */
+    public synchronized void dropNext(String path) {
+        mNextAnswers.put(path, null);
+    }
+
     /** Creates an account with the password as the player types it (the SDK sends its md5). */
     public synchronized void addAccount(String account, String password) {
         Account a = new Account();
         a.md5Password = md5(md5(password));
         a.showName = account;
         mAccounts.put(account, a);
+    }
+
+    /** Binds phone to an account made by {@link #addAccount}, as an earlier bind would have. */
+    public synchronized void bindPhone(String account, String phone) {
+        mAccounts.get(account).phone = phone;
     }
 
     // ---------------------------------------------------------------- what a run reads back
@@ -251,7 +276,7 @@ public final class StandInServer {
         return a == null ? null : a.phone;
     }
 
-    /** Orders placed so far, as JSON objects (all unpaid). */
+    /** Orders placed so far, as JSON objects ("paid" false unless a test set it). */
     public synchronized List<String> orders() {
         List<String> list = new ArrayList<>();
         for (JsonObject order : mOrders.values()) {
@@ -285,6 +310,11 @@ public final class StandInServer {
         JsonObject body = parse(request);
         JsonObject answer;
         synchronized (this) {
+            if (mNextAnswers.containsKey(path)) {
+                String next = mNextAnswers.remove(path);
+                return next == null ? new MockResponse().setStatus("broken")
+                        : new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(next);
+            }
             mLastBodies.put(path, body.toString());
             answer = api(path, body);
         }

@@ -127,6 +127,7 @@ public class UserCenterDialog extends Dialog implements View.OnClickListener, Ad
         registerReceiver();
         initView();
         viewPager.setAdapter(viewPagerAdapter);
+        viewPager.setCurrentItem(targetTabPosition, false);
         viewPager.setOffscreenPageLimit(7);
         setCanceledOnTouchOutside(true);
         AndroidBug5497Workaround.assistActivity(mActivity);

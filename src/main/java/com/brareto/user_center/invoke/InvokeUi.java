@@ -18,7 +18,7 @@ public class InvokeUi {
 
     public void dimissUserCenter(Activity activity) {
         UserCenterDialog userCenterDialog = UserCenterDialog.getInstance();
-        if (userCenterDialog != null) userCenterDialog.dismiss();
+        userCenterDialog.dismiss();
     }
 
 }

@@ -1,9 +1,11 @@
 package com.brareto.core.common.analysis;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.brareto.core.UnionSDK;
 import com.brareto.core.common.bean.PayInfo;
+import com.brareto.core.common.bean.SdkInfo;
 import com.brareto.core.impl.UserImpl;
 import com.brareto.core.utils.LogUtil;
 
@@ -12,9 +14,12 @@ import org.json.JSONObject;
 
 /**
  * Forwards analytics calls to the UserImpl that UnionSDK.init registers; before init they are
- * dropped.
+ * dropped. The analytics SDK is initialised once per process, on the first call after init, with
+ * the app's name, the union channel and the union app id.
  */
 public class AnalysisManager {
+
+    private static boolean sAnalysisInit;
 
     public static AnalysisManager newInstance() {
         return new AnalysisManager();
@@ -24,6 +29,18 @@ public class AnalysisManager {
         UserImpl protocol = UnionSDK.getInstance().getSdkProtocol();
         if (protocol == null) {
             LogUtil.w("AnalysisManager: UnionSDK not init yet");
+        } else if (!sAnalysisInit && UnionSDK.getInstance().getContext() != null) {
+            sAnalysisInit = true;
+            Context context = UnionSDK.getInstance().getContext();
+            JSONObject config = new JSONObject();
+            try {
+                config.put("appName", String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager())));
+                config.put("unionChannel", SdkInfo.getInstance().getUnionChannel());
+                config.put("aid", SdkInfo.getInstance().getAppId());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            protocol.initAnalysis(context, config);
         }
         return protocol;
     }

@@ -1,10 +1,8 @@
 package com.brareto.core.common.bean;
 
+import com.brareto.core.server.account.AccountManager;
 import com.brareto.core.utils.TimeUtil;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -52,20 +50,6 @@ public class ServiceInfo {
             builder.append(entry.getKey()).append('=').append(value);
         }
         builder.append(appKey);
-        return md5(builder.toString());
-    }
-
-    private static String md5(String text) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = digest.digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : bytes) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return AccountManager.md5Password(builder.toString());
     }
 }

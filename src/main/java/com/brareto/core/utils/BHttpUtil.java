@@ -7,31 +7,19 @@ import com.brareto.core.common.bean.ServiceInfo;
 
 import java.io.IOException;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Posts a parameter map as a JSON body and hands the answer to a {@link BCallback} on the main
- * thread, since every caller touches the UI.
+ * Posts a parameter map through {@link HttpUtil} (a JSON body) and hands the answer to a
+ * {@link BCallback} on the main thread, since every caller touches the UI.
  */
 public class BHttpUtil {
 
-    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private static final int TIME_OUT = 20;
     private static BHttpUtil sInstance;
 
-    private final OkHttpClient mClient = new OkHttpClient.Builder()
-            .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
-            .readTimeout(TIME_OUT, TimeUnit.SECONDS)
-            .writeTimeout(TIME_OUT, TimeUnit.SECONDS)
-            .build();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private BHttpUtil() {
@@ -48,10 +36,7 @@ public class BHttpUtil {
      * Posts params as given.
      */
     public void post(String url, Map<String, Object> params, final BCallback callback) {
-        String json = GsonCreator.create().toJson(params);
-        LogUtil.d("post " + url);
-        Request request = new Request.Builder().url(url).post(RequestBody.create(JSON, json)).build();
-        mClient.newCall(request).enqueue(new Callback() {
+        HttpUtil.getInstance().post(url, params, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 mMainHandler.post(new Runnable() {

@@ -420,6 +420,9 @@ public final class StandInServer {
 
     private JsonObject login(JsonObject body) {
         String name = str(body, "union_user_account");
+        if (name != null && !mAccounts.containsKey(name)) {
+            name = phoneAccount(name); // a bound phone logs its account in
+        }
         Account account = name == null ? null : mAccounts.get(name);
         if (account == null) {
             return fail("账号不存在");

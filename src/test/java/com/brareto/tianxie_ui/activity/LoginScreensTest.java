@@ -67,6 +67,7 @@ public class LoginScreensTest {
         JSONObject info = new JSONObject(flow.unityLoginInfo());
         assertEquals("player1", info.getString("uid"));
         assertFalse(info.getString("session_id").isEmpty());
+        assertEquals("1.0", info.getString("game_version"));
         assertEquals(LoginSucActivity.class.getName(), next(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("player1", users().findPassword("cur"));

@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.SdkTestSupport;
+
 /** Jobs 12, 16, 17 and 18: SMS login, set password, forgotten password, bind phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsScreensTest {
@@ -105,6 +107,27 @@ public class SmsScreensTest {
         assertEquals(PHONE, users().findPassword("cur"));
         assertEquals(LoginSucActivity.class.getName(), next(sms).getComponent().getClassName());
         assertTrue(sms.isFinishing());
+    }
+
+    @Test
+    public void smsLoginOfABoundPhoneLogsInByItselfNextTime() throws Exception {
+        LoginFlow flow = new LoginFlow();
+        flow.server.addAccount("player1", "secret1");
+        flow.server.bindPhone("player1", PHONE);
+        SmsLoginActivity sms = openSmsLogin(flow);
+        type(sms, "brareto_etx_verify_code", flow.requestCode(sms, PHONE));
+        click(sms, "brareto_chk_agreement");
+        click(sms, "brareto_btn_enter_game");
+        flow.unityLoginInfo();
+
+        // The saved phone and token log the account in without a screen to fill.
+        SdkTestSupport.recordOutput();
+        AutoActivity auto = flow.login();
+        advance(4);
+        JSONObject info = new JSONObject(flow.unityLoginInfo());
+        assertEquals(PHONE, info.getString("uid"));
+        assertEquals("1.0", info.getString("game_version"));
+        assertEquals(LoginSucActivity.class.getName(), next(auto).getComponent().getClassName());
     }
 
     @Test

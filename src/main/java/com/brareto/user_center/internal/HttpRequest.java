@@ -8,7 +8,7 @@ import com.brareto.core.interfaces.UnionCallBack;
 import com.brareto.core.utils.GsonCreator;
 import com.brareto.core.utils.LogUtil;
 import com.brareto.core.utils.PreferenceUtil;
-import com.brareto.user_center.util.HttpUtil;
+import com.brareto.core.utils.HttpUtil;
 import com.google.gson.Gson;
 
 import java.io.IOException;

@@ -39,12 +39,12 @@ public class BraretoChanelAPI extends SingleSDKChannelAPI.SingleSDK {
             public void onSuccess(Object data) {
                 LogUtil.e("");
                 LogUtil.d("UnionRebuild setLogoutCallBack onSuccess");
-                // A logout goes to the callback of a logout() call if one was ever made, and
-                // otherwise to the account listener. mLogoutCb is never cleared, so after the
-                // first logout() call every later logout goes to that callback.
+                // A logout goes to the callback of a pending logout() call, and otherwise to the
+                // account listener. The callback is cleared once it has the event.
                 if (mLogoutCb != null) {
                     LogUtil.d("UnionRebuild logoutCb");
                     mLogoutCb.onFinished(22, null);
+                    mLogoutCb = null;
                 } else if (accountActionListener != null) {
                     LogUtil.d("UnionRebuild accountActionListener");
                     accountActionListener.onAccountLogout();
@@ -91,6 +91,7 @@ public class BraretoChanelAPI extends SingleSDKChannelAPI.SingleSDK {
 
             @Override
             public void onFailure(String msg) {
+                mLoginCb.onFinished(1, null);
             }
         });
     }

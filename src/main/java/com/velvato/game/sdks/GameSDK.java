@@ -261,13 +261,15 @@ public class GameSDK extends GameSDKInterface {
 					
 					if(productId.equals("") || productId == null){
 						Toast.makeText(activity, "商品编码为空", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					Log.e("Unity", "支付参数->productId:"+productId+",order:"+orderId+",amount:"+amount+",productNum:"+productNum+",productName:"+productName+",roleId:"+roleId+",roleName:"+roleName+",roleLevel:"+roleLevel+",serverId:"+serverId+",serverName:"+serverName+",extParam:"+extParam);
 					
 					Log.d(TAG, "SDK start buy");
 					String notifyUrl ="http://pay.example/api/pay/notify.php";
 					// amount is in yuan and is sent multiplied by 100, so 6 becomes 600.
-					// productNum must be a decimal integer string for Integer.valueOf.
+					// productNum must be a decimal integer string for Integer.valueOf; any other
+					// aborts the purchase with only a log.
 					ChannelInterface.buy(activity, orderId, roleId, roleName, roleLevel, serverId, serverName, productName, productId, productName, Integer.valueOf(productNum), amount*100, notifyUrl, extParam, new IDispatcherCb() {
 
 						@Override
@@ -279,7 +281,7 @@ public class GameSDK extends GameSDKInterface {
 							}
 						}
 					});
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					Log.e("Unity", "支付数据解析异常->data:"+data);
 					e.printStackTrace();
 				}
@@ -482,6 +484,7 @@ public class GameSDK extends GameSDKInterface {
 			String config_file = "hyconfig.properties";
 			InputStream in = activity.getApplicationContext().getAssets().open(config_file);
 			props.load(new InputStreamReader(in, "utf-8"));
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
@@ -191,6 +192,7 @@ public class LoginScreensTest {
         assertEquals("player1", text(login, "brareto_etx_account"));
         assertEquals("", text(login, "brareto_etx_pwd"));
         assertFalse(SdkTestSupport.output().contains("LoginInfo"));
+        assertTrue(ShadowLog.getLogsForTag("Unity").stream().anyMatch(l -> l.msg.equals("SDK login fail")));
     }
 
     @Test

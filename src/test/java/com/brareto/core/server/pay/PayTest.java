@@ -199,6 +199,13 @@ public class PayTest {
     }
 
     @Test
+    public void payWithACountThatIsNoIntegerIsDropped() {
+        sdk.pay(payJson(6).replace("\"productNum\":\"1\"", "\"productNum\":\"1.5\""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
     public void webPayScreenPaysThroughThePageBridgeAndAsksBeforeQuitting() throws Exception {
         Intent nativeScreen = payIntent(6);
         PayInfo payInfo = (PayInfo) nativeScreen.getSerializableExtra(NativePayActivity.PAY_INFO);

@@ -123,11 +123,12 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
         }
 
         // setLogoutCallBack must be called before init; otherwise the init callback receives a
-        // failure here.
+        // failure here and init stops.
         if (sLogoutInnerCallback == null) {
             String msg = "UnionSDK init fail,請把setLogoutCallBack放在init接口前調用";
             LogUtil.e(msg);
             inner.onFailure(msg);
+            return;
         }
 
         mUserCenterAdpater = new UserCenterAdapter(context);
@@ -290,6 +291,12 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
             }
         }
 
+        if (mUserInfo == null) {
+            String msg = "UnionSDK pay fail,please login first";
+            LogUtil.e(msg);
+            sPayInnerCallback.onFailure(msg);
+            return;
+        }
         //获取User类的属性
         Class c = mUserInfo.getClass();
         Field[] f = c.getDeclaredFields();

@@ -44,17 +44,19 @@ class DbHelper extends SQLiteOpenHelper {
 
         File formerFileCheckFile = new File(tmpSDCardPath + File.separator + DB_NAME);
         File sdcardFileCheckFile = new File(sSDCardPath + File.separator + DB_NAME);
+        File privateFile = context.getDatabasePath(DB_NAME);
         if (permissionRe) {
-            sTempSavePath = sSDCardPath + File.separator + DB_NAME;
-            File saveFile = new File(sSDCardPath);
-            //存储sdcard路径
-            if (!saveFile.exists()) {
+            sTempSavePath = privateFile.getAbsolutePath();
+            File saveFile = privateFile.getParentFile();
+            //存储应用私有数据库路径，原sdcard或缓存路径的文件移到这里
+            if (!privateFile.exists()) {
                 //创建目录
                 saveFile.mkdirs();
                 //判断原来是否存在文件、存在文件拷贝文件在删除文件
-                if (formerFileCheckFile.exists()) {
-                    FileUtil.copyFile(formerFileCheckFile, sdcardFileCheckFile);
-                    FileUtil.delete(formerFileCheckFile);
+                File oldFile = sdcardFileCheckFile.exists() ? sdcardFileCheckFile : formerFileCheckFile;
+                if (oldFile.exists()) {
+                    FileUtil.copyFile(oldFile, privateFile);
+                    FileUtil.delete(oldFile);
                 }
             }
 

@@ -310,12 +310,12 @@ public class NewAccountHttpHelper implements IAccountHelper {
                     JSONObject object = new JSONObject(result);
                     // Unlike the helpers above, this method uses optInt and optString. A missing
                     // "ret" reads as 0 and takes the failure branch, and a missing "msg" becomes
-                    // empty and uses the literal fallback. Only an unparseable body throws
-                    // JSONException here.
+                    // empty and uses the literal fallback. Only an unparseable body, or a success
+                    // without a "content" object, throws JSONException here.
                     int ret = object.optInt("ret");
                     String msg = object.optString("msg");
                     if (ret == 1) {
-                        JSONObject contentJson = object.optJSONObject("content");
+                        JSONObject contentJson = object.getJSONObject("content");
                         String code = contentJson.optString("download_qrcode");
                         // A null callback is allowed on this path; the result is simply dropped.
                         if (callBack != null) {
@@ -358,7 +358,7 @@ public class NewAccountHttpHelper implements IAccountHelper {
                     int ret = object.optInt("ret");
                     String msg = object.optString("msg");
                     if (ret == 1) {
-                        JSONObject contentJs = object.optJSONObject("content");
+                        JSONObject contentJs = object.getJSONObject("content");
                         LoginResponse response = new LoginResponse();
                         response.setAuthorizeCode(contentJs.optString("authorize_code"));
                         response.setAutoLoginToken(contentJs.optString("auto_login_token"));

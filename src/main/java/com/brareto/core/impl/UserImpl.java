@@ -60,7 +60,7 @@ public class UserImpl {
                         mUnionCallBack.onFailure(null);
                     } else {
                         // Both branches report onFailure(null); they differ only in the log line.
-                        if (TextUtils.equals(resultInfo, "6001")) {
+                        if (TextUtils.equals(resultStatus, "6001")) {
                             LogUtil.d("cancel");
                             mUnionCallBack.onFailure(null);
                         } else {

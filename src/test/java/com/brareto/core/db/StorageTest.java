@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.SystemClock;
 
 import com.brareto.core.common.bean.UserInfo;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +65,26 @@ public class StorageTest {
         assertEquals(List.of("bob0002"), accounts(dao));
         assertTrue(dao.findUserAccount("alice01"));
         assertEquals("bob0002", dao.findPassword("cur"));
+    }
+
+    @Test
+    public void grantedStorageMovesSavedAccountsFromSharedToPrivateStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File shared = new File(Environment.getExternalStorageDirectory(), ".brareto/" + app.getPackageName() + "/" + DbHelper.DB_NAME);
+        shared.getParentFile().mkdirs();
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(shared, null)) {
+            old.execSQL(DbHelper.CREATE_NEW_TABLE_USE);
+            old.execSQL("insert into user(user_account, password, time, auto_token) values(?, ?, ?, ?)",
+                    new Object[]{"alice01", "pw1", 1, "t1"});
+        }
+
+        UserDao dao = UserDao.getInstance(app);
+        assertEquals("pw1", dao.findPassword("alice01"));
+        dao.add("bob0002", "pw2", "");
+        assertFalse(shared.exists());
+        assertTrue(app.getDatabasePath(DbHelper.DB_NAME).exists());
+        assertEquals(List.of("bob0002", "alice01"), accounts(dao));
     }
 
     @Test

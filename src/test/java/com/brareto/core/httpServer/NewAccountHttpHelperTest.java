@@ -105,12 +105,12 @@ public class NewAccountHttpHelperTest {
         assertFailures(server, OAUTH + "askWeatherShowUserExisted", h::verifyPhoneDuplicate, cases);
     }
 
-    /** getQrCode and registerOrLoginByTelAndVerifyCode read "ret" and "msg" leniently. */
+    /** getQrCode and registerOrLoginByTelAndVerifyCode read "ret" and "msg" leniently; a success needs a content object. */
     @Test
     public void lenientAnswersFailWithTheServersMessageOrAFixedText() throws Exception {
         StandInServer server = HttpCalls.initSdk();
         String[][] cases = {{"{\"ret\":-1,\"msg\":\"验证码错误\"}", "验证码错误"}, {"{\"ret\":-1}", "网络异常"},
-                {"<html>", "数据异常"}, {null, "网络异常"}};
+                {"<html>", "数据异常"}, {"{\"ret\":1}", "数据异常"}, {"{\"ret\":1,\"content\":\"\"}", "数据异常"}, {null, "网络异常"}};
         assertFailures(server, OAUTH + "getAndroidDownloadQrCode", h::getQrCode, cases);
         assertFailures(server, OAUTH + "registerOrLoginByTelAndVerifyCode", h::registerOrLoginByTelAndVerifyCode, cases);
     }

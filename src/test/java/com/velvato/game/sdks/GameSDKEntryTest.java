@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,6 +156,17 @@ public class GameSDKEntryTest {
         sdk.logout(); // logged out already
         SdkTestSupport.waitFor(() -> true);
         assertFalse(SdkTestSupport.output().contains("ShowTencentLoginView"));
+    }
+
+    @Test
+    public void payBeforeLoginFails() throws Exception {
+        startGame(true, false);
+        java.lang.reflect.Field user = UnionSDK.class.getDeclaredField("mUserInfo");
+        user.setAccessible(true);
+        user.set(UnionSDK.getInstance(), null); // a fresh start: nobody logged in yet
+        sdk.pay("{\"goodsCode\":\"gem60\",\"orderId\":\"cp-1\",\"amount\":6,\"productNum\":\"1\",\"productName\":\"gems\","
+                + "\"roleId\":\"r1\",\"roleName\":\"hero\",\"roleLevel\":\"9\",\"serverId\":\"s1\",\"serverName\":\"S1\",\"itemType\":2}");
+        assertTrue(SdkTestSupport.waitFor(() -> ShadowLog.getLogsForTag("Unity").stream().anyMatch(l -> l.msg.equals("SDK buy fail"))));
     }
 
     @Test

@@ -184,7 +184,8 @@ public class SdkInfo {
             return metaValue;
         }
         if (appInfo.metaData != null) {
-            metaValue = String.valueOf(appInfo.metaData.get(key));
+            Object value = appInfo.metaData.get(key);
+            metaValue = value == null ? null : String.valueOf(value);
         } else {
             LogUtil.w("sdkinfo metaData is null");
         }

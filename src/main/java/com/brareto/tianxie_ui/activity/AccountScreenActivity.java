@@ -104,6 +104,7 @@ public class AccountScreenActivity extends BaseActivity implements IInputView {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        mSnapShotObsever.stopListener();
         initVariable();
         initView();
         initListener();

@@ -123,7 +123,9 @@ public class AutoActivity extends BaseActivity {
             public void onFailure(String msg) {
                 UiUtil.hideProgressDialog(AutoActivity.this);
                 // 登录失败了
-                unionCallBack.onFailure(msg);
+                if (unionCallBack != null) {
+                    unionCallBack.onFailure(msg);
+                }
                 finish();
                 // 空消息、网络或解析错误时不清空密码
                 if (!TextUtils.isEmpty(msg) && !msg.equals("数据解析失败") && !msg.equals("网络错误～")) {

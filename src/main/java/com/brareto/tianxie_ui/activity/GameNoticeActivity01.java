@@ -157,8 +157,8 @@ public class GameNoticeActivity01 extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithResult();
+        super.onBackPressed();
     }
 
     @Override

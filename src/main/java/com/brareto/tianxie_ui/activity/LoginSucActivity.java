@@ -118,4 +118,10 @@ public class LoginSucActivity extends BaseActivity {
         animation.setFillAfter(true);
         mRoot.startAnimation(animation);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
 }

@@ -206,6 +206,7 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
                         onResetAccountInfoListener.onResetAccountInfo(userInfos.get(position));
                     }
                     //关闭 PP
+                    isPopupWindowShow = false;
                     popupWindow.dismiss();
                 }
             });
@@ -299,6 +300,7 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
             // clear listener runs when none remain. Otherwise "cur" moves to the first remaining
             // account and the clear listener gets the deleted one.
             if (deleteUserInfo.getUserAccount().equals(inputAccount)) {
+                isPopupWindowShow = false;
                 popupWindow.dismiss();
                 //删除帐号
                 userInfos.remove(position);

@@ -111,6 +111,7 @@ public class EnterGameByLoginView extends IComponentView implements View.OnClick
         bottomButton.setOnClickListener(this);
         mTvChangeType.setOnClickListener(this);
         mTvAgreen.setOnClickListener(this);
+        mCbAgreen.setOnCheckedChangeListener(this);
     }
 
     @Override

@@ -75,6 +75,7 @@ public class EnterGameByRegisterView extends IComponentView implements View.OnCl
                 }
                 mTvChangeType.setTag("sdk_first_accountregister_smsregister");
             } else {
+                mTvChangeType.setTag("sdk_second_accountregister_smsregister");
                 mBtnEnterGame.setTag("sdk_second_accountregister_in");
             }
         } else if (mActivity.getLocalClassName().equals(SmsRegisterActivity.class.getName())) {

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.brareto.core.httpServer.NewAccountHttpHelper;
 import com.brareto.core.server.account.AccountCallback;
 import com.brareto.core.server.account.NewAccountManager;
 import com.brareto.core.utils.UiUtil;
@@ -114,6 +115,9 @@ public class SmsViewGroup extends IComponentSmsView {
                                 countDownTimer.cancel();
                             }
                         }catch (Exception e){
+                            UiUtil.showShortToast(mActivity, NewAccountHttpHelper.ERROR_DATA_ANALAYSIS);
+                            enableAuthCode();
+                            countDownTimer.cancel();
                         }
 
                     }

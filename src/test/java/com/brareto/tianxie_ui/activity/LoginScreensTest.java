@@ -153,6 +153,13 @@ public class LoginScreensTest {
         click(login, "brareto_iv_show_account");
         ListView rows = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
         View row = rows.getAdapter().getView(0, null, rows);
+        // Picking an account closes the list; the next tap on the arrow opens it again.
+        rows.performItemClick(row, 0, 0);
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+        click(login, "brareto_iv_show_account");
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        rows = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        row = rows.getAdapter().getView(0, null, rows);
         assertTrue(row.findViewById(login.getResources().getIdentifier("brareto_iv_item_delete", "id",
                 login.getPackageName())).performClick());
         LoginFlow.click(ShadowDialog.getLatestDialog(), "drakhorse_tv_sure");
@@ -160,6 +167,9 @@ public class LoginScreensTest {
         assertEquals("player1", users().findPassword("cur"));
         assertEquals("player1", text(login, "brareto_etx_account"));
         assertEquals(SAVED, text(login, "brareto_etx_pwd"));
+        assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+        click(login, "brareto_iv_show_account");
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
 
         // The saved password logs the next account in.
         click(login, "brareto_btn_enter_game");
@@ -191,6 +201,19 @@ public class LoginScreensTest {
         assertEquals("player1", text(login, "brareto_etx_account"));
         assertEquals("", text(login, "brareto_etx_pwd"));
         assertFalse(SdkTestSupport.output().contains("LoginInfo"));
+    }
+
+    @Test
+    public void failedAutoLoginWithoutTheGamesCallbackOpensTheLoginScreen() throws Exception {
+        LoginFlow flow = new LoginFlow();
+        LoginManager.saveAccount(RuntimeEnvironment.getApplication(), "player1",
+                AccountManager.md5Password("secret1"), "expired1");
+        UnionSDK.sLoginInnerCallback = null; // the game has not asked for login
+        AutoActivity auto = open(new Intent(flow.game, AutoActivity.class));
+        advance(4);
+        LoginActivity login = open(next(auto));
+        assertTrue(auto.isFinishing());
+        assertEquals("player1", text(login, "brareto_etx_account"));
     }
 
     @Test

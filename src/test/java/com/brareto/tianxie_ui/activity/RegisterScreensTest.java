@@ -18,6 +18,7 @@ import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -96,11 +97,12 @@ public class RegisterScreensTest {
         String password = text(screen, "brareto_tv_screen_password");
         assertFalse(flow.server.hasAccount(account));
 
-        // A screenshot the player takes is noticed.
+        // A screenshot the player takes is noticed, once after the device turned.
+        screen.onConfigurationChanged(new Configuration(screen.getResources().getConfiguration()));
         resolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         LoginFlow.idle();
-        assertTrue(ShadowLog.getLogsForTag("BraretoSDK").stream()
-                .anyMatch(l -> l.msg.equals("record event sdk_quickstart_UserScreenshot")));
+        assertEquals(1, ShadowLog.getLogsForTag("BraretoSDK").stream()
+                .filter(l -> l.msg.equals("record event sdk_quickstart_UserScreenshot")).count());
 
         click(screen, "brareto_btn_enter_game");
         assertEquals(account, new JSONObject(flow.unityLoginInfo()).getString("uid"));

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.Button;
 
+import com.brareto.core.common.constants.UnionCode;
 import com.brareto.core.server.account.AccountManager;
 import com.brareto.core.server.login.LoginManager;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.SdkTestSupport;
 
@@ -69,6 +71,16 @@ public class SmsScreensTest {
         assertEquals(LoginSucActivity.class.getName(), next(setPwd).getComponent().getClassName());
         returnResult(setPwd, sms, started);
         assertTrue(sms.isFinishing());
+    }
+
+    @Test
+    public void firstSmsLoginOpeningIsRecordedOnce() throws Exception {
+        UnionCode.VariableCode.sIsFirstOpenSmsLogin = false; // a new run
+        LoginFlow flow = new LoginFlow();
+        openSmsLogin(flow);
+        openSmsLogin(flow);
+        assertEquals(1, ShadowLog.getLogsForTag("BraretoSDK").stream()
+                .filter(l -> l.msg.equals("record event sdk_first_smslogin_single")).count());
     }
 
     @Test

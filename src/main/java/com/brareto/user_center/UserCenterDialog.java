@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -151,6 +152,9 @@ public class UserCenterDialog extends Dialog implements View.OnClickListener, Ad
             webView.setReloadBtn(reloadBtn);
             webView.setUserInfo(userInfo);
             webView.loadUrl(tabList.get(i).getUrl());
+            if (i == targetTabPosition) {
+                this.webView = webView;
+            }
             LogUtil.e("union 加载地址 = " + tabList.get(i).getUrl());
 
             mViews.add(view);
@@ -168,7 +172,11 @@ public class UserCenterDialog extends Dialog implements View.OnClickListener, Ad
         userCenterReceiver = new UserCenterReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACITON_USER_CENTER_UPDATE+ mActivity.getPackageName());
-        mActivity.registerReceiver(userCenterReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mActivity.registerReceiver(userCenterReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mActivity.registerReceiver(userCenterReceiver, intentFilter);
+        }
         LogUtil.d("registerReceiver "+"ACITON_USER_CENTER_UPDATE");
     }
 
@@ -292,11 +300,7 @@ public class UserCenterDialog extends Dialog implements View.OnClickListener, Ad
         }
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            //当前页滑动被选中的view有父节点或者其他缓存view则删除
-            if(container.getChildAt(position) != null){
-                container.removeViewAt(position);
-            }
-            container.addView(view);
+            //当前页滑动被选中的view有父节点则删除
             View view = mViews.get(position);
             if(view.getParent()!= null){
                 ((ViewPager)view.getParent()).removeView(view);

@@ -4,23 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,11 +58,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.SdkTestSupport;
@@ -71,6 +81,7 @@ public class UserCenterTest {
 
     private ActivityController<GameActivity> mGame;
     private IBinder mBinder;
+    private FloatWindowService mService;
 
     private Application app() {
         return RuntimeEnvironment.getApplication();
@@ -84,10 +95,10 @@ public class UserCenterTest {
         mGame = SdkTestSupport.launchGame();
         GameSDK sdk = GameSDKManager.getGameSDK();
         Intent intent = new Intent(mGame.get(), FloatWindowService.class);
-        FloatWindowService service = Robolectric.buildService(FloatWindowService.class, intent).create().get();
+        mService = Robolectric.buildService(FloatWindowService.class, intent).create().get();
         sdk.init2(null);
         // Playing the system: the SDK's bindService gets the service's binder.
-        mBinder = service.onBind(intent);
+        mBinder = mService.onBind(intent);
         connectFloatWindowService();
         sdk.init();
         assertTrue(SdkTestSupport.waitFor(() -> ShadowLog.getLogsForTag("Unity").stream()
@@ -159,6 +170,7 @@ public class UserCenterTest {
 
     @Test
     public void floatWindowShowsWithTabsFollowsLifecycleAndCloses() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         StandInServer server = SdkTestSupport.server();
         server.setTab("礼包", "usercenter_button_gift", "sdk_user_gift", 1);
         // The player has already seen the gift tab's count 1.
@@ -191,6 +203,11 @@ public class UserCenterTest {
         mGame.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(floatButton());
+
+        // Destroyed, the service stops polling: its timer's thread ends.
+        mService.onDestroy();
+        assertTrue(SdkTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t))));
     }
 
     @Test
@@ -206,6 +223,20 @@ public class UserCenterTest {
         assertEquals("礼包", rowText(bar, 0));
         assertEquals("帮助", rowText(bar, 1));
         assertEquals("分享", rowText(bar, 2));
+        // Both receivers take only this app's broadcasts, and the float window's tab update
+        // still reaches the open user center.
+        int receivers = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().matchAction(UnionCode.IntentParam.getUserCenterUpdate(app()))
+                    || w.getIntentFilter().matchAction(UnionCode.IntentParam.getUserCenterTarget(app()))) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                receivers++;
+            }
+        }
+        assertEquals(2, receivers);
+        server.setTab("客服", "usercenter_button_help", "sdk_user_help", 0);
+        UnionSDK.getInstance().resetLoop(1);
+        assertTrue(SdkTestSupport.waitFor(() -> rowText(bar, 1).equals("客服")));
 
         bar.performItemClick(bar.getChildAt(2), 2, 2);
         Intent chooser = shadowOf(mGame.get()).getNextStartedActivity();
@@ -222,7 +253,11 @@ public class UserCenterTest {
                 && UserCenterDialog.getInstance().isShowing()));
         UserCenterDialog target = UserCenterDialog.getInstance();
         assertEquals(1, ((ListView) target.findViewById(R.id.dalan_uc_lv_left_bar)).getCheckedItemPosition());
-        assertEquals(1, ((ViewPager) target.findViewById(R.id.dalan_viewpager)).getCurrentItem());
+        ViewPager pager = (ViewPager) target.findViewById(R.id.dalan_viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        // Opened at the second tab, the pager holds each of the three pages once.
+        assertTrue(SdkTestSupport.waitFor(() -> pager.getChildCount() == 3));
+        assertEquals(3, Set.of(pager.getChildAt(0), pager.getChildAt(1), pager.getChildAt(2)).size());
 
         // The SDK's own call opens it at a tab the same way.
         new UserImpl().dimissUsercenter(mGame.get());
@@ -262,6 +297,16 @@ public class UserCenterTest {
         assertEquals(View.GONE, bar.getChildAt(0).findViewById(R.id.dalan_uc_item_iv_ren_point).getVisibility());
         assertEquals(3, PreferenceUtil.getInt(app(), "sdk_user_gift"));
 
+        // The SDK's own pages open in the view; an outside one opens in the browser, away from
+        // the bridge. A failed image leaves the page shown.
+        WebView view = (WebView) pager.findViewById(R.id.dalan_uc_wb);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(view, request(StandInServer.PAGE_BASE + "tab/help", true)));
+        assertTrue(client.shouldOverrideUrlLoading(view, request("https://www.example.org/", true)));
+        assertEquals("https://www.example.org/", shadowOf(app()).getNextStartedActivity().getDataString());
+        client.onReceivedError(view, request(StandInServer.PAGE_BASE + "logo.png", false), null);
+        assertEquals(View.VISIBLE, view.getVisibility());
+
         page.copyText("GIFT-2024");
         ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("GIFT-2024", clip.getPrimaryClip().getItemAt(0).getText().toString());
@@ -275,6 +320,12 @@ public class UserCenterTest {
                 .contains("UnitySendMessage driver.ShowTencentLoginView(true)")));
         assertFalse(dialog.isShowing());
         assertNull(floatButton());
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl")
+                        ? Uri.parse(url) : m.getName().equals("isForMainFrame") ? mainFrame : null);
     }
 
     /** The account recorded with the statistics event, read from the SDK's database. */
@@ -307,5 +358,15 @@ public class UserCenterTest {
         assertEquals(View.VISIBLE, window(R.id.darkhorse_bt_to_addiction).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(window(R.id.darkhorse_tv_time));
+    }
+
+    @Test
+    public void ucDialogBuildsOnTheLatestActivity() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        com.brareto.uc.utils.UserCenter.getInstance(first.get());
+        first.pause().stop().destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        com.brareto.uc.utils.UserCenter dialog = com.brareto.uc.utils.UserCenter.getInstance(second);
+        assertSame(second, ((ContextWrapper) dialog.getContext()).getBaseContext());
     }
 }

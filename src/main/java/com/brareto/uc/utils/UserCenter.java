@@ -12,12 +12,12 @@ public class UserCenter extends Dialog {
     public static Activity mActivity;
 
     /**
-     * One dialog per process, built from the first caller's context with the Dialog_Fullscreen
-     * style. Later calls only replace mActivity, so init inflates from the latest activity while
-     * the dialog keeps the first context.
+     * One dialog per process, built with the Dialog_Fullscreen style from the caller's activity. A
+     * call from another activity builds it again from that one, so the dialog shows on the latest
+     * activity's window.
      */
     public synchronized static UserCenter getInstance(Activity context) {
-        if (instance == null) {
+        if (instance == null || mActivity != context) {
             instance = new UserCenter(context,
                     context.getResources().getIdentifier("Dialog_Fullscreen", "style", context.getPackageName()));
         }

@@ -77,8 +77,8 @@ public class FloatWindowWebSocketManager {
 
     /**
      * Stores the callback and map in fields. Replies on an existing socket then go to the callback
-     * from the latest call. An open socket is reused; otherwise a new connection is opened and the
-     * message is sent once it opens.
+     * from the latest call. A socket that is open or still opening is reused; otherwise a new
+     * connection is opened and the message is sent once it opens.
      */
     public void startFloatSocket(Map<String, Object> map, final UnionCallBack<ArrayList<TabBean>> unionCallBack) {
         //获取数据
@@ -96,8 +96,8 @@ public class FloatWindowWebSocketManager {
         } else {
             Request.Builder builder = new Request.Builder().url(FLOAT_HEART_URL);
             Request request = builder.build();
-            client.newWebSocket(request, new WebSocketListener() {
-                // One executor per connection. It is shut down in onClosed.
+            mWebSocket = client.newWebSocket(request, new WebSocketListener() {
+                // One executor per connection. It is shut down in onClosed or onFailure.
                 ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
 
                 @Override
@@ -119,8 +119,7 @@ public class FloatWindowWebSocketManager {
                     try {
                         JSONObject bodyJson = new JSONObject(text);
                         // optInt gives 0 when ret is missing or not a number, so such replies take
-                        // the failure branch. There, a missing msg makes getString throw, and that
-                        // exception is only printed.
+                        // the failure branch. There, a missing msg gives an empty message.
                         if (bodyJson.optInt("ret") == 1) {
                             JSONArray contents = bodyJson.getJSONArray("content");
                             LogUtil.e(GsonUtils.createGson().toJson(contents));
@@ -129,12 +128,13 @@ public class FloatWindowWebSocketManager {
                             // passed when this socket was opened.
                             floatUnionCallBack.onSuccess(tabLists); //回调
                         } else {
-                            String msg = bodyJson.getString("msg");
+                            String msg = bodyJson.optString("msg");
                             LogUtil.d("server response msg : " + msg);
                             floatUnionCallBack.onFailure(msg); //回调
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        floatUnionCallBack.onFailure("服务器出错了～");
                     }
                 }
 
@@ -163,6 +163,7 @@ public class FloatWindowWebSocketManager {
                     // reconnects.
                     LogUtil.d("悬浮窗：onFailure");
                     super.onFailure(webSocket, t, response);
+                    writeExecutor.shutdown();
                 }
             });
         }

@@ -22,7 +22,14 @@ import com.brareto.core.common.bean.UnionUserInfo;
 import com.brareto.core.utils.LogUtil;
 import com.brareto.core.utils.UiUtil;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class BaseWebView extends WebView {
+    /** Hosts of the SDK's own pages; only these are shown here, where the page bridge is. */
+    private static final List<String> SDK_HOSTS = Arrays.asList("auth.gamesdk.example", "authorize.sdk.example",
+            "authorize.sdkvendor.example", "authorize.unionsdk.example", "pay.example", "pay.gamesdk.example",
+            "zhifu.unionsdk.example");
     private UserCenterChromeClient userCenterChromeClient;
     private UnionUserInfo userInfo;
     private String failingUrl;
@@ -117,7 +124,11 @@ public class BaseWebView extends WebView {
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 if (url.startsWith("weixin:")) {
@@ -132,7 +143,7 @@ public class BaseWebView extends WebView {
                     return true;
                 }
 
-                return false;
+                return openOutside(url);
             }
 
             @Override
@@ -143,7 +154,11 @@ public class BaseWebView extends WebView {
                     if (url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url));
-                        view.getContext().startActivity(intent);
+                        try {
+                            view.getContext().startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                     if (url.startsWith("weixin:")) {
@@ -157,6 +172,7 @@ public class BaseWebView extends WebView {
                         }
                         return true;
                     }
+                    return openOutside(url);
                 }
                 return false;
             }
@@ -167,6 +183,9 @@ public class BaseWebView extends WebView {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     LogUtil.d("request++++++++++++++++++++" + request.getUrl());
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     failingUrl = request.getUrl().toString();
                 }
                 setVisibility(View.GONE);
@@ -196,6 +215,21 @@ public class BaseWebView extends WebView {
             }
 
         });
+    }
+
+    /**
+     * Opens a page of another host in the browser and returns true, so it never gets the page bridge.
+     */
+    private boolean openOutside(String url) {
+        if (SDK_HOSTS.contains(Uri.parse(url).getHost())) {
+            return false;
+        }
+        try {
+            UiUtil.jumpToBrowser(getContext(), url);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     private void initListener() {

@@ -367,8 +367,8 @@ public class FloatWindowService extends Service implements Animator.AnimatorList
 
                 // Clamp to the screen: a negative coordinate becomes 0, and the checks below cap x
                 // and y at the screen size minus the button size.
-                mParams.x = (mParams.x < 0) ? 0 : mParams.x + dx;
-                mParams.y = (mParams.y < 0) ? 0 : mParams.y + dy;
+                mParams.x = Math.max(0, mParams.x + dx);
+                mParams.y = Math.max(0, mParams.y + dy);
 
                 if (mParams.x > mDisplaySize.x - floatWindowImgBtn.getWidth()) {
                     mParams.x = mDisplaySize.x - floatWindowImgBtn.getWidth();
@@ -476,6 +476,9 @@ public class FloatWindowService extends Service implements Animator.AnimatorList
         LogUtil.d("FloatWindowService onDestroy");
         super.onDestroy();
         unRegisterReceiver();
+        if (timer != null) {
+            timer.cancel();
+        }
         isAdded = false;
     }
 
@@ -643,8 +646,8 @@ public class FloatWindowService extends Service implements Animator.AnimatorList
 
 
     /**
-     * Shows the play-time notice for 5 s. Any notice already showing is removed first, so repeated
-     * calls do not stack.
+     * Shows the play-time notice for 5 s. Any notice already showing is removed first, with its
+     * pending removal, so repeated calls do not stack.
      */
     public void createAddictionTrip(final int time, int type) {
         cancelAddictionTrip();
@@ -685,6 +688,7 @@ public class FloatWindowService extends Service implements Animator.AnimatorList
         }
 
         mWM.addView(mAddictionView, mTripParams);
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -866,7 +870,11 @@ public class FloatWindowService extends Service implements Animator.AnimatorList
         floatWindowReceiver = new FloatWindowReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(UnionCode.IntentParam.getUserCenterTarget(this));
-        registerReceiver(floatWindowReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(floatWindowReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(floatWindowReceiver, intentFilter);
+        }
         LogUtil.d("registerReceiver ACITON_USER_CENTER_TARGET");
     }
 

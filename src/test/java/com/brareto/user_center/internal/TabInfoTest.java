@@ -1,6 +1,7 @@
 package com.brareto.user_center.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.brareto.core.beans.TabBean;
 import com.brareto.core.common.bean.UnionUserInfo;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import standin.HttpCalls;
 import standin.SdkTestSupport;
@@ -43,9 +45,13 @@ public class TabInfoTest {
         ArrayList<TabBean> overHttp = HttpCalls.<ArrayList<TabBean>>await(cb -> HttpRequest.getInstance().getFloatingTabInfo(
                 HttpCalls.signed("access_token", user.getAccess_token(), "union_user_account", "player1"), cb)).ok();
         FloatWindowService service = Robolectric.buildService(FloatWindowService.class).get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         @SuppressWarnings("unchecked")
         ArrayList<TabBean> overSocket = (ArrayList<TabBean>) HttpCalls.await(cb -> service.getFloatingTabInfo(user, cb)).ok();
         FloatWindowWebSocketManager.getInstance().stopWebSocket();
+        // Cancelled, the socket's write thread ends.
+        assertTrue(SdkTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("pool-") && !before.contains(t))));
         for (List<TabBean> tabs : List.of(overHttp, overSocket)) {
             List<String> list = new ArrayList<>();
             for (TabBean tab : tabs) {

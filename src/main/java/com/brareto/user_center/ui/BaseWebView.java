@@ -218,10 +218,12 @@ public class BaseWebView extends WebView {
     }
 
     /**
-     * Opens a page of another host in the browser and returns true, so it never gets the page bridge.
+     * Opens a page of another host than the SDK's and the shown page's in the browser and returns
+     * true, so it never gets the page bridge.
      */
     private boolean openOutside(String url) {
-        if (SDK_HOSTS.contains(Uri.parse(url).getHost())) {
+        String host = Uri.parse(url).getHost();
+        if (SDK_HOSTS.contains(host) || host != null && host.equals(Uri.parse(String.valueOf(getUrl())).getHost())) {
             return false;
         }
         try {

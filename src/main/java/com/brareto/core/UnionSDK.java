@@ -421,7 +421,7 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
                                            int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only results carrying request code 262626 are handled here. Any result marks permissions
         // as requested, so later logins skip the permission check whether or not it was granted.
-        if (requestCode == 262626) {
+        if (requestCode == PermissionUtils.PERMISSION_REQUEST_CODE) {
             isRequestPermissioned=true;
 
             // Resumes a login that was parked in login() while permissions were pending. The flag

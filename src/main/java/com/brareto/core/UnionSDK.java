@@ -198,9 +198,9 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
 
         // The value UserDao returns for "cur" replaces union_user_account on the user info before
         // it is stored and handed to the user center.
-        String password = UserDao.getInstance(context.getApplicationContext())
+        String currentAccount = UserDao.getInstance(context.getApplicationContext())
                 .findPassword("cur");
-        userInfo.setUnion_user_account(password);
+        userInfo.setUnion_user_account(currentAccount);
 
         AnalysisManager.newInstance().login("brareto");
         mUserCenterAdpater.setUserInfo(userInfo);

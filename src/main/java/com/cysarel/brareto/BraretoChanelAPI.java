@@ -229,15 +229,15 @@ public class BraretoChanelAPI extends SingleSDKChannelAPI.SingleSDK {
 
     @Override
     public boolean onLoginRsp(String resultJson) {
-        JSONObject jsonObject1 = null;
+        JSONObject resultObject = null;
         try {
-            jsonObject1 = new JSONObject(resultJson);
-            String loginInfo = jsonObject1.optString("loginInfo");
-            JSONObject jsonObject2 = new JSONObject(loginInfo);
+            resultObject = new JSONObject(resultJson);
+            String loginInfo = resultObject.optString("loginInfo");
+            JSONObject loginInfoObject = new JSONObject(loginInfo);
             // resultJson must contain a "loginInfo" string that is itself JSON. The token read
             // here is sent to UnionSDK and reused by every later buy().
-            accessToken = jsonObject2.optString("token");
-            String uid = jsonObject2.optString("uid");
+            accessToken = loginInfoObject.optString("token");
+            String uid = loginInfoObject.optString("uid");
             UnionUserInfo userInfo = new UnionUserInfo();
             userInfo.setAccess_token(accessToken);
             userInfo.setUnion_user_id(uid);

@@ -22,7 +22,7 @@ public interface IUserCenter {
      */
     void showAddictionView(Context context, int gameTime, int iconId) throws Exception;
 
-    void realShowFloat(Context context, String message);
+    void realShowFloat(Context context, String targetTab);
 
     /**
      * 隐藏浮窗界面
@@ -35,11 +35,11 @@ public interface IUserCenter {
 
     void setUserInfo(UnionUserInfo userInfo);
 
-    void resetLoop(int loopCount);
+    void resetLoop(int timeType);
 
     void release() throws Exception;
 
-    void invokeRealName(int loopTime);
+    void invokeRealName(int authType);
 
     void onActivityResult(int requestCode, int resultCode, Intent data) throws Exception;
 }

@@ -86,8 +86,8 @@ public class NewAccountHttpHelper implements IAccountHelper {
                     JSONObject body = new JSONObject(result);
                     // getInt throws when "ret" is missing or not numeric, so such a body ends as
                     // ERROR_DATA_ANALAYSIS rather than as a server-side failure.
-                    int content_str = body.getInt("ret");
-                    if (content_str == 1){
+                    int ret = body.getInt("ret");
+                    if (ret == 1){
                         JSONObject content = body.getJSONObject("content");
                         UserInfo info = new UserInfo();
                         info.setUserAccount(content.optString("union_user_account"));
@@ -119,8 +119,8 @@ public class NewAccountHttpHelper implements IAccountHelper {
                 try {
                     LogUtil.d(result);
                     JSONObject body = new JSONObject(result);
-                    int content_str = body.getInt("ret");
-                    if (content_str == 1){
+                    int ret = body.getInt("ret");
+                    if (ret == 1){
                         JSONObject content = body.getJSONObject("content");
                         // A missing or non-boolean "show_bind_tel" is reported as false, not as an
                         // error.
@@ -195,8 +195,8 @@ public class NewAccountHttpHelper implements IAccountHelper {
                 try {
                     LogUtil.d(result);
                     JSONObject body = new JSONObject(result);
-                    int content_str = body.getInt("ret");
-                    if (content_str == 1){
+                    int ret = body.getInt("ret");
+                    if (ret == 1){
                         JSONObject content = body.getJSONObject("content");
                         // optBoolean without a default also yields false when "show_user_existed"
                         // is absent. The value reaches the raw callback as a Boolean.
@@ -259,8 +259,8 @@ public class NewAccountHttpHelper implements IAccountHelper {
     private void handlerLoginSucResult(String result, String userAccount, UnionCallBack<LoginResponse> unionCallBack){
         try {
             JSONObject body = new JSONObject(result);
-            int content_str = body.getInt("ret");
-            if (content_str == 1){
+            int ret = body.getInt("ret");
+            if (ret == 1){
                 JSONObject content = body.getJSONObject("content");
                 LoginResponse response = new LoginResponse();
                 response.setUnionUserAccount(userAccount);
@@ -273,7 +273,7 @@ public class NewAccountHttpHelper implements IAccountHelper {
                 String msg = body.getString("msg");
                 // ret == 500 always maps to ERROR_NET_EXCEPTION_O, so the server's own "msg" for
                 // that code never reaches the caller.
-                unionCallBack.onFailure((TextUtils.isEmpty(msg) || content_str == 500) ? ERROR_NET_EXCEPTION_O : msg);
+                unionCallBack.onFailure((TextUtils.isEmpty(msg) || ret == 500) ? ERROR_NET_EXCEPTION_O : msg);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -288,8 +288,8 @@ public class NewAccountHttpHelper implements IAccountHelper {
         try {
             LogUtil.d(result);
             JSONObject body = new JSONObject(result);
-            int content_str = body.getInt("ret");
-            if (content_str == 1){
+            int ret = body.getInt("ret");
+            if (ret == 1){
                 unionCallBack.onSuccess(true);
             }else {
                 String msg = body.getString("msg");

@@ -55,8 +55,8 @@ public class PayHttpHelper {
                 LogUtil.d("response body = " + result);
                 try {
                     JSONObject body = new JSONObject(result);
-                    int content_str = body.getInt("ret");
-                    if (content_str == 1){
+                    int ret = body.getInt("ret");
+                    if (ret == 1){
                         JSONObject content = body.getJSONObject("content");
                         // The whole "content" object is handed to the caller unparsed, so the
                         // order fields are interpreted by the callback's owner.
@@ -93,8 +93,8 @@ public class PayHttpHelper {
                 LogUtil.d("response body = " + result);
                 try {
                     JSONObject body = new JSONObject(result);
-                    int content_str = body.getInt("ret");
-                    if (content_str == 1){
+                    int ret = body.getInt("ret");
+                    if (ret == 1){
                         JSONObject content = body.getJSONObject("content");
                         int applet_pay = content.optInt("applet_pay");
                         // applet_pay is stored on the UnionSDK singleton before the callback runs,
@@ -183,8 +183,8 @@ public class PayHttpHelper {
                 if (response.code() == 200) {
                     try {
                         JSONObject body = new JSONObject(result);
-                        int content_str = body.getInt("ret");
-                        if (content_str == 1){
+                        int ret = body.getInt("ret");
+                        if (ret == 1){
                             JSONObject content = body.getJSONObject("content");
                             unionCallBack.onSuccess(content);
                         }else {

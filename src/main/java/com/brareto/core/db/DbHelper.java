@@ -38,14 +38,14 @@ class DbHelper extends SQLiteOpenHelper {
         String sSDCardPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".brareto" + File.separator + SdkInfo.getInstance().getPackageName(context);
         String tmpSDCardPath = context.getExternalCacheDir() + File.separator + ".brareto" + File.separator + SdkInfo.getInstance().getPackageName(context);
 
-        String[] perarry = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
+        String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE"};
-        boolean permissionRe = PermissionUtils.checkPermissions(context, perarry);
+        boolean permissionGranted = PermissionUtils.checkPermissions(context, permissions);
 
         File formerFileCheckFile = new File(tmpSDCardPath + File.separator + DB_NAME);
         File sdcardFileCheckFile = new File(sSDCardPath + File.separator + DB_NAME);
         File privateFile = context.getDatabasePath(DB_NAME);
-        if (permissionRe) {
+        if (permissionGranted) {
             sTempSavePath = privateFile.getAbsolutePath();
             File saveFile = privateFile.getParentFile();
             //存储应用私有数据库路径，原sdcard或缓存路径的文件移到这里

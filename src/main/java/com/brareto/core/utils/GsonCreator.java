@@ -10,7 +10,6 @@ public class GsonCreator {
      * unescaped.
      */
     public static Gson create() {
-        Gson mGson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-        return mGson;
+        return new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     }
 }

@@ -280,8 +280,7 @@ public class UiUtil {
     public static void jumpToBrowser(Context context, String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         // No new-task flag is added, so the context should be an Activity.
         context.startActivity(intent);
     }

@@ -7,6 +7,7 @@ import com.brareto.core.UnionSDK;
 import com.brareto.core.common.bean.PayInfo;
 import com.brareto.core.common.bean.SdkInfo;
 import com.brareto.core.impl.UserImpl;
+import com.brareto.core.server.pay.PayManager;
 import com.brareto.core.utils.LogUtil;
 
 import org.json.JSONException;
@@ -83,7 +84,7 @@ public class AnalysisManager {
         }
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("payType", payInfo.getPay_type() == 1 ? "alipay" : "weixin");
+            jsonObject.put("payType", payInfo.getPay_type() == PayManager.PAY_TYPE_ALIPAY ? "alipay" : "weixin");
         } catch (JSONException e) {
             e.printStackTrace();
         }

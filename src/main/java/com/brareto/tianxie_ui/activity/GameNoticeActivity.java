@@ -35,7 +35,7 @@ public class GameNoticeActivity extends BaseActivity implements View.OnClickList
     private ArrayList<String> titleContainer = new ArrayList<>();
     private ArrayList<View> viewContainter = new ArrayList<>();
     private RadioButton mRbLeft, mRbRight;
-    private RadioGroup mbiguoGroup;
+    private RadioGroup mTabGroup;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class GameNoticeActivity extends BaseActivity implements View.OnClickList
         mRbLeft = (RadioButton) findViewById(getResources().getIdentifier("brareto_btn_bulletin_left", "id", getPackageName()));
         mRbRight = (RadioButton) findViewById(getResources().getIdentifier("brareto_btn_bulletin_right", "id", getPackageName()));
 
-        mbiguoGroup = (RadioGroup) findViewById(getResources().getIdentifier("brareto_group_tab", "id", getPackageName()));
+        mTabGroup = (RadioGroup) findViewById(getResources().getIdentifier("brareto_group_tab", "id", getPackageName()));
 
         String noticeInfo = getIntent().getStringExtra("notice_info");
         LogUtil.e("noticeInfo = " + noticeInfo);
@@ -141,7 +141,7 @@ public class GameNoticeActivity extends BaseActivity implements View.OnClickList
             mRbRight.setText(titleContainer.get(1));
 
         }
-        mbiguoGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mTabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 if (checkedId == mRbLeft.getId()) {

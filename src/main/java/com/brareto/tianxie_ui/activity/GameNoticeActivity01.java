@@ -74,13 +74,13 @@ public class GameNoticeActivity01 extends BaseActivity implements View.OnClickLi
 
                 // type 1 gets a WebView page plus a button that opens "jump_url" externally. Any
                 // other type gets a bare WebView.
-                int id = noticeArray.getJSONObject(i).getInt("type");
-                if (id == 1) {
+                int type = noticeArray.getJSONObject(i).getInt("type");
+                if (type == 1) {
                     View view = View.inflate(this, getResources().getIdentifier("brareto_viewpager_wv_btn", "layout", getPackageName()), null);
-                    WebView webView1 = (WebView) view.findViewById(getResources().getIdentifier("brareto_wv_notice", "id", getPackageName()));
-                    webView1.getSettings().setUseWideViewPort(true); // 这个很关键
-                    webView1.getSettings().setLoadWithOverviewMode(true); // 这个很关键
-                    webView1.loadUrl(noticeArray.getJSONObject(i).getString("content_url"));
+                    WebView noticeWebView = (WebView) view.findViewById(getResources().getIdentifier("brareto_wv_notice", "id", getPackageName()));
+                    noticeWebView.getSettings().setUseWideViewPort(true); // 这个很关键
+                    noticeWebView.getSettings().setLoadWithOverviewMode(true); // 这个很关键
+                    noticeWebView.loadUrl(noticeArray.getJSONObject(i).getString("content_url"));
                     viewContainter.add(view);
                     titleContainer.add(noticeArray.getJSONObject(i).getString("text"));
                     Button jumpUrlBtn = view.findViewById(getResources().getIdentifier("brareto_btn_jump_url", "id", getPackageName()));

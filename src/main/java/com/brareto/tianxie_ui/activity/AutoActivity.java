@@ -100,9 +100,9 @@ public class AutoActivity extends BaseActivity {
 
                         NewAccountManager.checkBindTel(unionUserAccount, token, new UnionCallBack<Boolean>() {
                             @Override
-                            public void onSuccess(Boolean aBoolean) {
+                            public void onSuccess(Boolean showBindTel) {
                                 UiUtil.hideProgressDialog(AutoActivity.this);
-                                if(aBoolean) {
+                                if(showBindTel) {
                                     BindTelActivity.enter(AutoActivity.this, unionUserAccount, REQUEST_CODE_BIND_PHONE);
                                 } else {
                                     handlerLoginSuccess();

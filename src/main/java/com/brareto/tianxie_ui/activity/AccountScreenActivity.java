@@ -42,7 +42,7 @@ public class AccountScreenActivity extends BaseActivity implements IInputView {
     private volatile int loadCompleteCount = 0;
     private SnapShotObserver mSnapShotObsever;
 
-    private int RESIDENCE_TIME = 0;
+    private int residenceTime = 0;
     private Handler mHandler = new Handler();
     private int retryCount = 0;
     private boolean loadFail = false;
@@ -99,7 +99,7 @@ public class AccountScreenActivity extends BaseActivity implements IInputView {
         if (mUserInfo == null) {
             initData();
         }
-        RESIDENCE_TIME = (int) (System.currentTimeMillis() / 1000);
+        residenceTime = (int) (System.currentTimeMillis() / 1000);
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -220,9 +220,9 @@ public class AccountScreenActivity extends BaseActivity implements IInputView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RESIDENCE_TIME = (int) (System.currentTimeMillis() / 1000 - RESIDENCE_TIME);
-        LogUtil.d("停留时长: " + RESIDENCE_TIME);
-        ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_quickstart_stay_" + RESIDENCE_TIME, this));
+        residenceTime = (int) (System.currentTimeMillis() / 1000 - residenceTime);
+        LogUtil.d("停留时长: " + residenceTime);
+        ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_quickstart_stay_" + residenceTime, this));
         mSnapShotObsever.stopListener();
         mHandler.removeCallbacksAndMessages(null);
     }

@@ -94,9 +94,9 @@ public class SetPwdActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        SpannableString sp1 = new SpannableString(mTips);
-        sp1.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), 4, 4 + mTel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mTvTips.setText(sp1);
+        SpannableString tipsSpan = new SpannableString(mTips);
+        tipsSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), 4, 4 + mTel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mTvTips.setText(tipsSpan);
     }
 
     @Override

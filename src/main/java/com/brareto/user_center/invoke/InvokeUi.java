@@ -10,9 +10,9 @@ import java.util.List;
 
 public class InvokeUi {
 
-    public void showUserCenter(Activity activity, UnionUserInfo userInfo, List<TabBean> tabsItems, String loadPicType, String pointsJsonStr, String loadUrl) {
+    public void showUserCenter(Activity activity, UnionUserInfo userInfo, List<TabBean> tabsItems, String targetTab, String deviceInfo, String gameInfo) {
         UserCenterDialog userCenterDialog = UserCenterDialog.getInstance(activity);
-        userCenterDialog.init(userInfo, tabsItems, loadPicType, pointsJsonStr,loadUrl);
+        userCenterDialog.init(userInfo, tabsItems, targetTab, deviceInfo,gameInfo);
         userCenterDialog.show();
     }
 

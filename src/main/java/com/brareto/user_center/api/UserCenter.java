@@ -129,13 +129,13 @@ public class UserCenter implements IUserCenter {
     }
 
     @Override
-    public void showAddictionView(Context ctx, int action, int addictionType) throws Exception {
+    public void showAddictionView(Context ctx, int gameTime, int addictionType) throws Exception {
         if (!isInit) {
             LogUtil.w("UserCenter is not init");
             return;
         }
         Log.d("UserCenterInfo", "UserCenter showFloatWindow");
-        mFloatWindowManager.showAddictionView(action,addictionType);
+        mFloatWindowManager.showAddictionView(gameTime,addictionType);
     }
 
     @Override

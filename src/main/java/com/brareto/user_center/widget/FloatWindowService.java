@@ -134,11 +134,11 @@ public class FloatWindowService extends Service implements Animator.AnimatorList
                 }
                 tabLists = (ArrayList<TabBean>) msg.obj;
                 isShowRedPoint = SHOW_NOT;
-                for (TabBean list : tabLists) {
+                for (TabBean tab : tabLists) {
                     // A tab needs a red point when its server count is above the count stored
                     // under its event key, or when the server sends -1.
-                    if (list.getTab_point() > PreferenceUtil.getInt(getApplicationContext(), list.getEvent()) || list.getTab_point() == -1) {
-                        LogUtil.d("使用红点悬浮窗 : " + list.getEvent());
+                    if (tab.getTab_point() > PreferenceUtil.getInt(getApplicationContext(), tab.getEvent()) || tab.getTab_point() == -1) {
+                        LogUtil.d("使用红点悬浮窗 : " + tab.getEvent());
                         isShowRedPoint = SHOW_RED_POINT;
                         break;
                     }

@@ -285,7 +285,7 @@ public class FloatWindowService extends Service implements Animator.AnimatorList
      * mTripParams, tripWidth and tripHeight, which createAddictionTrip also writes.
      */
     @SuppressWarnings("SuspiciousNameCombination")
-    private boolean isPointInCircle(int x0, int y0) {
+    private boolean isPointInTrip(int x0, int y0) {
         LogUtil.d("x = " + x0 + "mTripParams.x = " + mTripParams.x + " tripWidth = " + tripWidth + " tripHeight = " + tripHeight);
         return ((x0 > mTripParams.x && y0 > mTripParams.y) &&
                 (x0 < mTripParams.x + tripWidth && y0 < mTripParams.y + tripHeight));
@@ -388,7 +388,7 @@ public class FloatWindowService extends Service implements Animator.AnimatorList
                 if (!tripIsAdded) {
                     createTrip();
                 }
-                if (isPointInCircle(startX, startY)) {
+                if (isPointInTrip(startX, startY)) {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tripTv.getLayoutParams();
                     tripTv.setText("松开关闭悬浮窗");
                     tripTv.setTextColor(Color.RED);

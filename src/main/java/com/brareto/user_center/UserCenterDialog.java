@@ -327,9 +327,9 @@ public class UserCenterDialog extends Dialog implements View.OnClickListener, Ad
                         LogUtil.e("finalI ="+finalI);
                         LogUtil.e("getChildAt ="+leftBarLv.getChildAt(finalI - leftBarLv.getFirstVisiblePosition()));
                         LogUtil.e("getChildAt ="+tabList.size());
-                        View firstVisibleView = leftBarLv.getChildAt(finalI - leftBarLv.getFirstVisiblePosition());
-                        if (firstVisibleView != null) {
-                            ImageView iv = (ImageView) firstVisibleView.findViewById(mActivity.getResources().getIdentifier("dalan_uc_item_iv_ren_point", "id", mActivity.getPackageName()));
+                        View itemView = leftBarLv.getChildAt(finalI - leftBarLv.getFirstVisiblePosition());
+                        if (itemView != null) {
+                            ImageView iv = (ImageView) itemView.findViewById(mActivity.getResources().getIdentifier("dalan_uc_item_iv_ren_point", "id", mActivity.getPackageName()));
                             iv.setVisibility(View.GONE);
                             userCenterAdapter.notifyDataSetChanged();
                         }

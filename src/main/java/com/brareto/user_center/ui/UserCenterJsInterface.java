@@ -58,9 +58,9 @@ public class UserCenterJsInterface {
         result.setUnion_app_id(SdkInfo.getInstance().getAppId());
         result.setUnion_channel(SdkInfo.getInstance().getUnionChannel());
 
-        String s = GsonCreator.create().toJson(result);
-        LogUtil.i("getUserInfo =  " + s);
-        return s;
+        String json = GsonCreator.create().toJson(result);
+        LogUtil.i("getUserInfo =  " + json);
+        return json;
     }
 
     /**
@@ -130,8 +130,8 @@ public class UserCenterJsInterface {
     public void copyText(String content) {
         LogUtil.i("UserCenterJsInterface JS 调起 copyText");
         ClipboardManager cm = (ClipboardManager) mWebView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("Label", content);
-        cm.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText("Label", content);
+        cm.setPrimaryClip(clipData);
     }
 
     @android.webkit.JavascriptInterface

@@ -134,11 +134,11 @@ public class FloatWindowService extends Service implements Animator.AnimatorList
                 }
                 tabLists = (ArrayList<TabBean>) msg.obj;
                 isShowRedPoint = SHOW_NOT;
-                for (TabBean list : tabLists) {
+                for (TabBean tab : tabLists) {
                     // A tab needs a red point when its server count is above the count stored
                     // under its event key, or when the server sends -1.
-                    if (list.getTab_point() > PreferenceUtil.getInt(getApplicationContext(), list.getEvent()) || list.getTab_point() == -1) {
-                        LogUtil.d("使用红点悬浮窗 : " + list.getEvent());
+                    if (tab.getTab_point() > PreferenceUtil.getInt(getApplicationContext(), tab.getEvent()) || tab.getTab_point() == -1) {
+                        LogUtil.d("使用红点悬浮窗 : " + tab.getEvent());
                         isShowRedPoint = SHOW_RED_POINT;
                         break;
                     }
@@ -285,7 +285,7 @@ public class FloatWindowService extends Service implements Animator.AnimatorList
      * mTripParams, tripWidth and tripHeight, which createAddictionTrip also writes.
      */
     @SuppressWarnings("SuspiciousNameCombination")
-    private boolean isPointInCircle(int x0, int y0) {
+    private boolean isPointInTrip(int x0, int y0) {
         LogUtil.d("x = " + x0 + "mTripParams.x = " + mTripParams.x + " tripWidth = " + tripWidth + " tripHeight = " + tripHeight);
         return ((x0 > mTripParams.x && y0 > mTripParams.y) &&
                 (x0 < mTripParams.x + tripWidth && y0 < mTripParams.y + tripHeight));
@@ -388,7 +388,7 @@ public class FloatWindowService extends Service implements Animator.AnimatorList
                 if (!tripIsAdded) {
                     createTrip();
                 }
-                if (isPointInCircle(startX, startY)) {
+                if (isPointInTrip(startX, startY)) {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tripTv.getLayoutParams();
                     tripTv.setText("松开关闭悬浮窗");
                     tripTv.setTextColor(Color.RED);

@@ -39,20 +39,20 @@ public class AccountDupDialog extends Dialog {
         setContentView(mContext.getResources().getIdentifier("brareto_account_duplication_dialog", "layout", mContext.getPackageName()));
         mTvSure = (TextView) findViewById(mContext.getResources().getIdentifier("brareto_tv_brareto", "id", mContext.getPackageName()));
         mTvBackToLogin = (TextView) findViewById(mContext.getResources().getIdentifier("brareto_tv_back_to_login", "id", mContext.getPackageName()));
-        mTvSure.setOnClickListener(SmsDialog -> onSureButtonClick(SmsDialog));
-        mTvBackToLogin.setOnClickListener(dialog -> onBackToLoginClick(dialog));
+        mTvSure.setOnClickListener(v -> onSureButtonClick(v));
+        mTvBackToLogin.setOnClickListener(v -> onBackToLoginClick(v));
         setCancelable(false);
     }
 
     /**
      * With no listener set, a click does nothing and the dialog stays open.
      */
-    final void onSureButtonClick(View SmsDialog) {
-        if (this.mOnSureClickListener != null) this.mOnSureClickListener.onClick(SmsDialog);
+    final void onSureButtonClick(View v) {
+        if (this.mOnSureClickListener != null) this.mOnSureClickListener.onClick(v);
     }
 
-    final void onBackToLoginClick(View dialog) {
-        if (this.mOnBackClickListener != null) this.mOnBackClickListener.onClick(dialog);
+    final void onBackToLoginClick(View v) {
+        if (this.mOnBackClickListener != null) this.mOnBackClickListener.onClick(v);
     }
 
     public AccountDupDialog setOnBackClickListener(View.OnClickListener listener) {
@@ -71,7 +71,7 @@ public class AccountDupDialog extends Dialog {
      */
     public static void showAccountDupDialog(Activity activity, String phoneNum, View.OnClickListener sureClickListener) {
         AccountDupDialog dupDialog = new AccountDupDialog(activity);
-        dupDialog.setOnBackClickListener(dialog -> {
+        dupDialog.setOnBackClickListener(v -> {
             if (((BaseActivity) activity).isFirstIn()) {
                 ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_first_sms_conflict_back", activity));
             } else {

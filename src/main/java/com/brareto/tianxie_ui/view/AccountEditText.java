@@ -273,7 +273,7 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
         }
 
         // 给布局中的控件设置监听事件
-        tvSure.setOnClickListener(sureDialog -> {
+        tvSure.setOnClickListener(v -> {
             // 设置确定框消失
             dialog.dismiss();
 
@@ -355,7 +355,7 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
             }
         });
 
-        tvCancle.setOnClickListener(cancleDialog -> {
+        tvCancle.setOnClickListener(v -> {
             //埋点 删除帐号确认框 取消。
             ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_second_accountlogin_account_list_delete_no", mActivity));
             // 设置框消失

@@ -102,9 +102,9 @@ public class SmsViewGroup extends IComponentSmsView {
                 countDownTimer.start();
                 NewAccountManager.requestVerifyCode(phoneText, smsType, new AccountCallback(mActivity) {
                     @Override
-                    public void onSuccess(String object) {
+                    public void onSuccess(String result) {
                         try {
-                            JSONObject obj = new JSONObject(object);
+                            JSONObject obj = new JSONObject(result);
                             // A ret of 0 means the code was sent. Any other value shows the
                             // server's msg.
                             if(obj.getInt("ret")==0){

@@ -93,8 +93,7 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
                 protected char[] getAcceptedChars() {
                     // Only ASCII letters and digits can be typed. TYPE_CLASS_TEXT keeps a text
                     // keyboard instead of a number pad.
-                    char[] result = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
-                    return result;
+                    return "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
                 }
                 @Override
                 public int getInputType() {
@@ -221,8 +220,7 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
                     inputWidth,
                     (int) (DimensionUtil.dip2px(45f, mActivity) * showItemNum + 2 * showItemNum));
 
-            ColorDrawable cd = new ColorDrawable(-0x000001);
-            popupWindow.setBackgroundDrawable(cd);
+            popupWindow.setBackgroundDrawable(new ColorDrawable(-0x000001));
             popupWindow.setOutsideTouchable(true);
             popupWindow.setBackgroundDrawable(null);
             // 设置popupwindow 的位置

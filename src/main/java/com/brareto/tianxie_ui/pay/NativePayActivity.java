@@ -163,8 +163,8 @@ public class NativePayActivity extends BaseActivity implements View.OnClickListe
         ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_pay_alipay", this));
         // The same code goes into mPayInfo and the pay() argument, and the two must match. Alipay
         // wraps the outer callback so that success also runs paySuccess().
-        mPayInfo.setPay_type(1);
-        PayManager.getInstance().pay(this, mPayInfo, 1, new UnionCallBack() {
+        mPayInfo.setPay_type(PayManager.PAY_TYPE_ALIPAY);
+        PayManager.getInstance().pay(this, mPayInfo, PayManager.PAY_TYPE_ALIPAY, new UnionCallBack() {
             @Override
             public void onSuccess(Object o) {
                 mUnionCallBack.onSuccess(o);
@@ -185,8 +185,8 @@ public class NativePayActivity extends BaseActivity implements View.OnClickListe
         ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_pay_weixin", this));
         // WeChat passes the outer callback straight through. Success is then confirmed by the
         // order status query in onResume.
-        mPayInfo.setPay_type(2);
-        PayManager.getInstance().pay(this, mPayInfo, 2, mUnionCallBack, new OrderPayCallback(NativePayType.Wechat));
+        mPayInfo.setPay_type(PayManager.PAY_TYPE_WECHAT);
+        PayManager.getInstance().pay(this, mPayInfo, PayManager.PAY_TYPE_WECHAT, mUnionCallBack, new OrderPayCallback(NativePayType.Wechat));
     }
 
     /**
@@ -194,8 +194,8 @@ public class NativePayActivity extends BaseActivity implements View.OnClickListe
      */
     private void wechatPayMini() {
         ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_pay_weixin", this));
-        mPayInfo.setPay_type(40);
-        PayManager.getInstance().pay(this, mPayInfo, 40, mUnionCallBack, new OrderPayCallback(NativePayType.MiniProgram));
+        mPayInfo.setPay_type(PayManager.PAY_TYPE_MINI_PROGRAM);
+        PayManager.getInstance().pay(this, mPayInfo, PayManager.PAY_TYPE_MINI_PROGRAM, mUnionCallBack, new OrderPayCallback(NativePayType.MiniProgram));
     }
 
     @Override

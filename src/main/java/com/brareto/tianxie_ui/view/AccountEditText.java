@@ -220,7 +220,7 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
                     inputWidth,
                     (int) (DimensionUtil.dip2px(45f, mActivity) * showItemNum + 2 * showItemNum));
 
-            popupWindow.setBackgroundDrawable(new ColorDrawable(-0x000001));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
             popupWindow.setOutsideTouchable(true);
             popupWindow.setBackgroundDrawable(null);
             // 设置popupwindow 的位置

@@ -34,7 +34,7 @@ public class UiAction {
             LogUtil.d("getInstance old union userInfo");
             //存的旧版sp当前账号到数据库 且 标记为当前账号
             userDao.update("cur", userName);
-            if (userDao.findUserAccount(userName)) {
+            if (userDao.isNewUserAccount(userName)) {
                 userDao.add(userName, password, "");
             }
             preference.edit().clear().apply();

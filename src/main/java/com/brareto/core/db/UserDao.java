@@ -86,7 +86,7 @@ public class UserDao {
     /**
      * Returns true when the account is not saved yet, i.e. it still has to be added.
      */
-    public boolean findUserAccount(String userAccount) {
+    public boolean isNewUserAccount(String userAccount) {
         return query(userAccount, "id") == null;
     }
 

@@ -45,7 +45,7 @@ public class StorageTest {
     public void savedAccountsKeepCurrentRowNewestFirstAndDelete() {
         UserDao dao = UserDao.getInstance(RuntimeEnvironment.getApplication());
         assertEquals("", dao.findPassword("cur"));
-        assertTrue(dao.findUserAccount("alice01"));
+        assertTrue(dao.isNewUserAccount("alice01"));
 
         dao.add("alice01", "pw1", "t1");
         SystemClock.sleep(10);
@@ -58,12 +58,12 @@ public class StorageTest {
         assertEquals(List.of("alice01", "bob0002"), accounts(dao));
         assertEquals("pw3", dao.findPassword("alice01"));
         assertEquals("t3", dao.findToken("alice01"));
-        assertFalse(dao.findUserAccount("alice01"));
+        assertFalse(dao.isNewUserAccount("alice01"));
         assertEquals("", dao.findToken("carol03"));
 
         dao.delete("alice01");
         assertEquals(List.of("bob0002"), accounts(dao));
-        assertTrue(dao.findUserAccount("alice01"));
+        assertTrue(dao.isNewUserAccount("alice01"));
         assertEquals("bob0002", dao.findPassword("cur"));
     }
 
